@@ -187,6 +187,12 @@ public final class GameRenderer {
                         this.nameFonts[1] = new BitmapFont(this.resourceLoader.loadBytes("npink.ssf"), (int[][]) null);
                     }
                     break;
+                case 3:
+                    if (this.winAnim == null) {
+                        this.winAnim = new Animation(this.resourceLoader.loadBytes("win.lqa"));
+                        this.loseAnim = new Animation(this.resourceLoader.loadBytes("lose.lqa"));
+                    }
+                    break;
                 case 4:
                     if (this.tilesAnim == null) {
                         this.tilesAnim = new Animation(this.resourceLoader.loadBytes("tiles.lqa"));
@@ -721,7 +727,7 @@ public final class GameRenderer {
         graphics.setColor(0);
         graphics.fillRect(0, 13, 176, 175 + fillExtra);
         // slide the portrait in, flash white for a few frames, then show rays
-        if (this.slideX < 176) {
+        if (this.slideX < 88) {
             this.slideX += slideSpeed;
         } else if (this.slideFrames < 3) {
             graphics.setColor(16777215);
@@ -730,7 +736,7 @@ public final class GameRenderer {
         } else {
             this.drawRays(graphics, 0, 13, 176, 175 + fillExtra);
         }
-        graphics.drawImage(this.characterImages[this.canvas.menuIndex], this.slideX - 88, 104, 3);
+        graphics.drawImage(this.characterImages[this.canvas.menuIndex], this.slideX - 44, 104, 3);
         this.tilesAnim.draw(graphics, 60, 0, 13, 0);
         int lineYStart = 41 + this.fontLineHeight * 2;
         this.smallFont.drawText(graphics, new StringBuffer().append(this.canvas.texts[79]).append(this.canvas.texts[49 + this.canvas.menuIndex]).toString().toCharArray(), this.slideX, lineYStart, 20);
