@@ -111,7 +111,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return result;
     }
 
-    protected void keyPressed(int keyCode) {
+    protected synchronized void keyPressed(int keyCode) {
         this.key = keyCode;
     }
 
@@ -174,7 +174,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final synchronized void update(long now) {
         int keyCode = this.key;
         this.key = 0;
-        int action = keyCode == 0 ? 0 : this.getGameAction(keyCode);
+        int action = keyCode == KEY_NUM2 ? UP : keyCode == KEY_NUM8 ? DOWN : keyCode == KEY_NUM4 ? LEFT
+                : keyCode == KEY_NUM6 ? RIGHT : keyCode == 0 ? 0 : this.getGameAction(keyCode);
         boolean fire = action == FIRE || keyCode == KEY_NUM5;
         boolean back = keyCode == KEY_NUM0;
         int step = action == LEFT || action == UP ? -1 : action == RIGHT || action == DOWN ? 1 : 0;
