@@ -82,7 +82,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < assets.length; ++i) {
             this.renderer.loadAsset(assets[i]);
         }
-        this.openMenu(2, new String[]{this.texts[11], this.texts[12]});
+        this.openMenu(2, new String[]{this.texts[11], this.texts[12]}, System.currentTimeMillis());
         while (this.running) {
             this.update(System.currentTimeMillis());
             this.repaint();
@@ -198,7 +198,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 3:
             case 6:
                 if (keyCode != 0) {
-                    this.openMainMenu();
+                    this.openMainMenu(now);
                 }
                 break;
             case 5:
@@ -207,7 +207,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.drawStartTime = now;
                 } else if (fire) {
                     this.renderer.midiPlayer.play(this.renderer.selectSoundId);
-                    this.chooseMenuItem();
+                    this.chooseMenuItem(now);
                 }
                 break;
             case 7:
@@ -215,7 +215,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.midlet.destroyApp(true);
                     this.midlet.notifyDestroyed();
                 } else if (back) {
-                    this.openMainMenu();
+                    this.openMainMenu(now);
                 }
                 break;
             case 8:
@@ -225,7 +225,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.renderer.slideFrames = 0;
                     this.scroll = 0;
                 } else if (fire || back) {
-                    this.openMainMenu();
+                    this.openMainMenu(now);
                 }
                 break;
             case 9:
@@ -233,9 +233,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.menuIndex = (this.menuIndex + step + characterCount) % characterCount;
                     this.scroll = 0;
                 } else if (back) {
-                    this.openMainMenu();
+                    this.openMainMenu(now);
                 } else if (fire) {
-                    this.pickCharacter();
+                    this.pickCharacter(now);
                 }
                 break;
             case 10:
@@ -245,7 +245,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 11:
                 if (keyCode != 0 || now - this.stateStartTime >= 2000L && !this.scrolling) {
-                    this.openVersus();
+                    this.openVersus(now);
                 }
                 break;
             case 12:
@@ -267,7 +267,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 13:
                 if (fire) {
-                    this.openMainMenu();
+                    this.openMainMenu(now);
                 } else if (back) {
                     // the match goes on where it was
                     this.stateStartTime += now - this.pauseTime;
@@ -279,38 +279,38 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 14:
                 if (keyCode != 0) {
                     if (!this.arcade) {
-                        this.openMainMenu();
+                        this.openMainMenu(now);
                     } else if (this.wins[0] == 2 && ++this.characterTotal < characterCount) {
-                        this.openLadder();
+                        this.openLadder(now);
                     } else {
-                        this.openArcadeEnd();
+                        this.openArcadeEnd(now);
                     }
                 }
                 break;
             case 15:
                 if (keyCode != 0 || now - this.stateStartTime >= 11000L) {
-                    this.openMainMenu();
+                    this.openMainMenu(now);
                 }
                 break;
         }
     }
 
-    private void openMenu(int theme, String[] items) {
+    private void openMenu(int theme, String[] items, long now) {
         this.theme = theme;
         this.menuItems = items;
         this.optionCount = items.length;
         this.menuIndex = 0;
-        this.stateStartTime = System.currentTimeMillis();
-        this.matchStartTime = this.stateStartTime;
-        this.drawStartTime = this.stateStartTime;
+        this.stateStartTime = now;
+        this.matchStartTime = now;
+        this.drawStartTime = now;
     }
 
-    private void openMainMenu() {
-        this.openMenu(5, new String[]{this.texts[4], this.texts[5], this.texts[6], this.texts[7], this.texts[8]});
+    private void openMainMenu(long now) {
+        this.openMenu(5, new String[]{this.texts[4], this.texts[5], this.texts[6], this.texts[7], this.texts[8]}, now);
         this.renderer.midiPlayer.play(this.renderer.menuMidi);
     }
 
-    private void chooseMenuItem() {
+    private void chooseMenuItem(long now) {
         this.scroll = 0;
         switch (this.menuIndex) {
             case 0:
@@ -342,32 +342,32 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.renderer.midiPlayer.play(this.renderer.selecMidi);
     }
 
-    private void pickCharacter() {
+    private void pickCharacter(long now) {
         if (this.menuIndex >= this.unlocked) {
             this.theme = 10;
         } else {
             this.selectedCharacters[this.currentPlayer] = this.menuIndex;
             if (this.arcade) {
                 this.characterTotal = 0;
-                this.openLadder();
+                this.openLadder(now);
             } else if (this.currentPlayer == 0) {
                 this.currentPlayer = 1;
                 this.openSelect();
             } else {
-                this.openVersus();
+                this.openVersus(now);
             }
         }
     }
 
-    private void openLadder() {
+    private void openLadder(long now) {
         this.theme = 11;
-        this.stateStartTime = System.currentTimeMillis();
+        this.stateStartTime = now;
         this.renderer.listIndex = this.characterTotal > 0 ? this.characterTotal - 1 : 0;
         this.renderer.listOffset = 0;
         this.scrolling = this.characterTotal > 0;
     }
 
-    private void openVersus() {
+    private void openVersus(long now) {
         if (this.arcade) {
             this.selectedCharacters[1] = this.characterTotal;
             this.stageNumber = this.characterTotal % stageCount;
@@ -388,13 +388,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.resetBoard();
         this.theme = 12;
         this.frameTicksValue = 0;
-        this.stateStartTime = System.currentTimeMillis();
+        this.stateStartTime = now;
     }
 
-    private void openArcadeEnd() {
+    private void openArcadeEnd(long now) {
         this.theme = 15;
         this.showResultText = true;
-        this.stateStartTime = System.currentTimeMillis();
+        this.stateStartTime = now;
         if (this.characterTotal >= 3) {
             this.unlocked = characterCount;
         }

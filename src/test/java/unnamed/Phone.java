@@ -82,11 +82,11 @@ final class Phone {
 
     // from any screen back to the main menu by keys
     static void toMainMenu() throws InterruptedException {
-        if (canvas.theme == 4) {
-            press(Canvas.KEY_POUND);
-        }
         for (int i = 0; i < 10 && canvas.theme != 5; ++i) {
-            press(canvas.theme == 7 ? Canvas.KEY_NUM0 : Canvas.KEY_NUM5);
+            if (canvas.theme == 12) {
+                step(2600L);
+            }
+            press(canvas.theme == 4 ? Canvas.KEY_POUND : canvas.theme == 7 || canvas.theme == 9 ? Canvas.KEY_NUM0 : Canvas.KEY_NUM5);
         }
     }
 
@@ -102,5 +102,27 @@ final class Phone {
         step(2600L);
         step(1100L);
         step(1500L);
+        java.util.Arrays.fill(canvas.renderer.stage.bonus, (byte) -1);
+    }
+
+    // box (c, r) closed by player: three sides by anyone, the fourth by player
+    static void box(int player, int c, int r) {
+        canvas.drawLine(c, r, 2, now());
+        canvas.drawLine(c, r, 3, now());
+        canvas.drawLine(c + 1, r, 3, now());
+        canvas.currentPlayer = player;
+        canvas.drawLine(c, r + 1, 2, now());
+        screen();
+    }
+
+    // two rounds won by player, each by a box that knocks the rival out, on to the result screen
+    static void winMatch(int player) {
+        for (int round = 0; round < 2; ++round) {
+            canvas.energy[1 - player] = 10;
+            box(player, 0, 0);
+            for (int i = 0; i < 100 && canvas.theme == 4 && (canvas.state != 0 || canvas.isRoundWon()); ++i) {
+                step(100L);
+            }
+        }
     }
 }
