@@ -39,13 +39,17 @@ public final class Animation {
         return rows;
     }
 
+    // the cell alone: the clip becomes the cell
     public final void drawCell(Graphics graphics, int cell, int x, int y, int transform) {
-        short[] c = this.cells[cell];
-        graphics.drawRegion(this.sheet, c[0], c[1], c[2], c[3], transform, x, y, Graphics.TOP | Graphics.LEFT);
+        graphics.setClip(x, y, this.cells[cell][2], this.cells[cell][3]);
+        this.drawTile(graphics, cell, x, y, transform);
     }
 
+    // the cell within the clip already set
     public final void drawTile(Graphics graphics, int cell, int x, int y, int transform) {
-        this.drawCell(graphics, cell, x, y, transform);
+        short[] c = this.cells[cell];
+        graphics.clipRect(x, y, c[2], c[3]);
+        graphics.drawRegion(this.sheet, c[0], c[1], c[2], c[3], transform, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public final int stepX(int cell) {

@@ -27,7 +27,6 @@ public final class StageData {
     }
 
     public final void draw(Graphics graphics, int x, int y) {
-        graphics.setClip(0, 0, 176, 208);
         for (int r = 0; r <= this.rows; ++r) {
             for (int c = 0; c <= this.cols; ++c) {
                 int px = x + 16 + this.offsetX + c * 18 + 2;
