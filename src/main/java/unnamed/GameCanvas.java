@@ -27,7 +27,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int optionCount;
     public int menuIndex;
     public int scroll;
-    public boolean arcade;
+    private boolean arcade;
     public int unlocked = 3;
     public int characterTotal;
     public boolean scrolling;
@@ -41,7 +41,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int currentPlayer;
     public int[] wins = new int[2];
     public int[] energy = new int[2];
-    public int[] meter = new int[2];
+    int[] meter = new int[2];
     public int[] combo = new int[2];
     public int[] hits = new int[2];
     public int[] scores = new int[2];
@@ -60,7 +60,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int pickupLeft = -1;
     public int pickupRight = -1;
     // per player: 1 POWER, 2 SHIELD, 3 EXTRA, 4 CURSE waiting
-    public boolean[][] effects = new boolean[2][5];
+    private boolean[][] effects = new boolean[2][5];
     public boolean showEffectLabel;
     public boolean showOverlay;
     public OverlayPainter overlay = new OverlayPainter();
@@ -113,6 +113,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     protected synchronized void keyPressed(int keyCode) {
         this.key = keyCode;
+    }
+
+    private synchronized int takeKey() {
+        int keyCode = this.key;
+        this.key = 0;
+        return keyCode;
     }
 
     protected void paint(Graphics graphics) {
@@ -171,9 +177,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // one step of the loop: the key pressed since the last one, then what time moves on
-    public final synchronized void update(long now) {
-        int keyCode = this.key;
-        this.key = 0;
+    public final void update(long now) {
+        int keyCode = this.takeKey();
         int action = keyCode == KEY_NUM2 ? UP : keyCode == KEY_NUM8 ? DOWN : keyCode == KEY_NUM4 ? LEFT
                 : keyCode == KEY_NUM6 ? RIGHT : keyCode == 0 ? 0 : this.getGameAction(keyCode);
         boolean fire = action == FIRE || keyCode == KEY_NUM5;
