@@ -212,7 +212,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.drawStartTime = now;
                 } else if (fire) {
                     this.renderer.midiPlayer.play(this.renderer.selectSoundId);
-                    this.chooseMenuItem(now);
+                    this.chooseMenuItem();
                 }
                 break;
             case 7:
@@ -301,13 +301,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void openMenu(int theme, String[] items, long now) {
-        this.theme = theme;
         this.menuItems = items;
         this.optionCount = items.length;
         this.menuIndex = 0;
         this.stateStartTime = now;
         this.matchStartTime = now;
         this.drawStartTime = now;
+        this.theme = theme;
     }
 
     private void openMainMenu(long now) {
@@ -315,7 +315,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.renderer.midiPlayer.play(this.renderer.menuMidi);
     }
 
-    private void chooseMenuItem(long now) {
+    private void chooseMenuItem() {
         this.scroll = 0;
         switch (this.menuIndex) {
             case 0:
