@@ -148,11 +148,10 @@ public final class BitmapFont {
     // lines firstLine.. of the wrapped text, placed in the box by the anchor
     public final void drawBoxed(Graphics graphics, char[] text, int x, int y, int w, int h, int anchor, int firstLine, int lineCount) {
         graphics.setClip(0, 0, 176, 208);
-        this.drawLines(graphics, text, x, y, w, h, anchor, firstLine, lineCount);
+        this.drawLines(graphics, this.wrap(text, w), x, y, w, h, anchor, firstLine, lineCount);
     }
 
-    private void drawLines(Graphics graphics, char[] text, int x, int y, int w, int h, int anchor, int firstLine, int lineCount) {
-        char[][] lines = this.wrap(text, w);
+    private void drawLines(Graphics graphics, char[][] lines, int x, int y, int w, int h, int anchor, int firstLine, int lineCount) {
         int count = Math.min(lineCount, lines.length - firstLine);
         int lineHeight = this.height + this.spacing;
         if ((anchor & Graphics.VCENTER) != 0) {
@@ -177,7 +176,8 @@ public final class BitmapFont {
             graphics.setColor(colour);
             graphics.fillRect(x, y, w, h);
         }
-        int textHeight = this.wrap(text, w).length * (this.height + this.spacing);
+        char[][] lines = this.wrap(text, w);
+        int textHeight = lines.length * (this.height + this.spacing);
         int offset = 0;
         if (textHeight > h) {
             offset = scroll / speed;
@@ -187,7 +187,7 @@ public final class BitmapFont {
             }
             ++scroll;
         }
-        this.drawLines(graphics, text, x, y - offset, w, textHeight, anchor & ~(Graphics.VCENTER | Graphics.BOTTOM), 0, Integer.MAX_VALUE);
+        this.drawLines(graphics, lines, x, y - offset, w, textHeight, anchor & ~(Graphics.VCENTER | Graphics.BOTTOM), 0, Integer.MAX_VALUE);
         return scroll;
     }
 }
