@@ -60,7 +60,7 @@ public final class GameRenderer {
 
     public GameRenderer(GameCanvas gc) {
         canvas = gc;
-        loaded = new boolean[20];
+        loaded = new boolean[46];
         resourceLoader = new ResourceLoader();
         midiPlayer = new MidiPlayer();
     }
@@ -370,7 +370,7 @@ public final class GameRenderer {
                 message = new StringBuffer().append(this.canvas.texts[43]).append(" ").append(this.canvas.round).toString();
             }
         } else {
-            message = null;
+            message = "";
         }
         long elapsed;
         if ((elapsed = System.currentTimeMillis() - this.canvas.stateStartTime) >= 200L && elapsed <= 1200L) {

@@ -106,6 +106,14 @@ public class MatchTest {
     }
 
     @Test
+    public void stateTwoBannerPaintsNoText() throws Exception {
+        Phone.startMatch(1);
+        canvas.state = 2;
+        canvas.stateStartTime = System.currentTimeMillis() - 500L;
+        screen();
+    }
+
+    @Test
     public void takenAndOffBoardLinesAreRefused() throws Exception {
         Phone.startMatch(1);
         line(0, 0, 2);

@@ -20,6 +20,8 @@ public class StartTest {
         assertEquals(2, canvas.theme);
         assertNotNull(canvas.renderer.winAnim);
         assertNotNull(canvas.renderer.logoImage);
+        // 45 is never kept as loaded and has nothing to load
+        canvas.renderer.loadAsset(45);
         int[] bar = new int[176 * 208];
         Image image = Image.createImage(176, 208);
         canvas.renderer.drawProgressBar(image.getGraphics());
