@@ -20,14 +20,14 @@ public class StartTest {
         assertEquals(2, canvas.theme);
         assertNotNull(canvas.renderer.winAnim);
         assertNotNull(canvas.renderer.logoImage);
-        // 45 is never kept as loaded and has nothing to load
-        canvas.renderer.loadAsset(45);
         int[] bar = new int[176 * 208];
         Image image = Image.createImage(176, 208);
         canvas.renderer.drawProgressBar(image.getGraphics());
         image.getRGB(bar, 0, 176, 0, 0, 176, 208);
         // every asset loaded: the bar reaches the right end
         assertEquals(0xCCDDEE, bar[200 * 176 + 173] & 0xFFFFFF);
+        // 45 is never kept as loaded and has nothing to load
+        canvas.renderer.loadAsset(45);
         // the sound prompt
         assertTrue(count(screen(), 0, 150, 176, 20, 0xFFFFFF) > 50);
         press(Phone.key(Canvas.DOWN));
