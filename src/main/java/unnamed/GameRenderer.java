@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -183,8 +182,8 @@ public final class GameRenderer {
                 case 2:
                     if (this.nameFonts == null) {
                         this.nameFonts = new BitmapFont[2];
-                        this.nameFonts[0] = new BitmapFont(this.resourceLoader.loadBytes("ngreen.ssf"), (int[][]) null);
-                        this.nameFonts[1] = new BitmapFont(this.resourceLoader.loadBytes("npink.ssf"), (int[][]) null);
+                        this.nameFonts[0] = new BitmapFont(this.resourceLoader.loadBytes("ngreen.ssf"), null);
+                        this.nameFonts[1] = new BitmapFont(this.resourceLoader.loadBytes("npink.ssf"), null);
                     }
                     break;
                 case 3:
@@ -307,7 +306,7 @@ public final class GameRenderer {
                     break;
                 case 14:
                     if (this.smallFont == null) {
-                        this.smallFont = new BitmapFont(this.resourceLoader.loadBytes("font_small.ssf"), (int[][]) null);
+                        this.smallFont = new BitmapFont(this.resourceLoader.loadBytes("font_small.ssf"), null);
                     }
                     this.fontLineHeight = this.smallFont.height + 2;
                     break;
@@ -332,8 +331,8 @@ public final class GameRenderer {
     }
     private void refresh() {
         ++this.frameTicks;
-        ((Canvas)this.canvas).repaint();
-        ((Canvas)this.canvas).serviceRepaints();
+        this.canvas.repaint();
+        this.canvas.serviceRepaints();
     }
     public final void unloadAsset(int id) {
         switch (id) {
@@ -372,8 +371,8 @@ public final class GameRenderer {
         } else {
             message = "";
         }
-        long elapsed;
-        if ((elapsed = System.currentTimeMillis() - this.canvas.stateStartTime) >= 200L && elapsed <= 1200L) {
+        long elapsed = System.currentTimeMillis() - this.canvas.stateStartTime;
+        if (elapsed >= 200L && elapsed <= 1200L) {
             this.menuFont.drawText(graphics, message.toCharArray(), 88, 104, 3);
         }
     }
@@ -518,7 +517,6 @@ public final class GameRenderer {
                     frame += 2;
                 } else {
                     x += 9;
-                    frame += 0;
                 }
                 this.tilesAnim.draw(graphics, frame, System.currentTimeMillis() - this.canvas.attackTime[i], x, y, false, 0);
             }
@@ -529,7 +527,7 @@ public final class GameRenderer {
             if (this.canvas.markerCol[i] != -1 && this.canvas.markerRow[i] != -1) {
                 int x = 16 + this.stage.offsetX + this.canvas.markerCol[i] * 18 + 2;
                 int y = 16 + this.stageTop + this.canvas.markerRow[i] * 18 + 2;
-                this.diamondsAnim.draw(graphics, 0 + this.canvas.markerType[i], System.currentTimeMillis() - this.canvas.markerTime[i], x, y, false, 0);
+                this.diamondsAnim.draw(graphics, this.canvas.markerType[i], System.currentTimeMillis() - this.canvas.markerTime[i], x, y, false, 0);
             }
         }
     }
@@ -556,7 +554,7 @@ public final class GameRenderer {
         this.drawFooter(graphics, 0);
     }
     public final void layoutBoard() {
-        int topBarHeight = 0 + this.tilesAnim.frameHeight(60);
+        int topBarHeight = this.tilesAnim.frameHeight(60);
         this.stageTop = topBarHeight + (208 - topBarHeight - this.stage.height) / 2;
     }
 
@@ -658,17 +656,16 @@ public final class GameRenderer {
         this.drawTitleHeader(graphics);
         setClipFullScreen(graphics);
         this.menuFont.setPalette(0);
-        int padding = 0;
-        short layoutHeight = (short)(208 - 4 * this.tilesAnim.frameHeight(20));
-        short startY = (short)(98 + (short)((layoutHeight - 98 - (this.canvas.menuItems.length - 1) * (this.menuFont.height * 2 + this.menuFont.spacing)) / 2));
+        int layoutHeight = 208 - 4 * this.tilesAnim.frameHeight(20);
+        int startY = 98 + (layoutHeight - 98 - (this.canvas.menuItems.length - 1) * (this.menuFont.height * 2 + this.menuFont.spacing)) / 2;
         long now = System.currentTimeMillis();
         for (int i = 0; i < this.canvas.optionCount; ++i) {
-            int y = startY + i * (this.menuFont.height * 2 + this.menuFont.spacing - padding);
+            int y = startY + i * (this.menuFont.height * 2 + this.menuFont.spacing);
             if (this.canvas.menuIndex == i) {
                 this.menuFont.setPalette(2);
                 if (System.currentTimeMillis() >= this.canvas.matchStartTime + 125L) {
                     for (int x = 0; x < 176; x += 17) {
-                        this.tilesAnim.draw(graphics, 17, now - this.canvas.drawStartTime, x, startY + i * (this.menuFont.height * 2 + this.menuFont.spacing - padding) + (this.menuFont.height + this.menuFont.spacing) / 2 - 2, false, 0);
+                        this.tilesAnim.draw(graphics, 17, now - this.canvas.drawStartTime, x, startY + i * (this.menuFont.height * 2 + this.menuFont.spacing) + (this.menuFont.height + this.menuFont.spacing) / 2 - 2, false, 0);
                     }
                 }
                 this.menuFont.drawBlock(graphics, this.canvas.menuItems[i].toCharArray(), 0, y, 176, 208, 17);
@@ -688,9 +685,8 @@ public final class GameRenderer {
     public final void drawMenuPlain(Graphics graphics) {
         this.drawTitleHeader(graphics);
         this.menuFont.setPalette(0);
-        int padding = 0;
-        short layoutHeight = (short)(208 - 4 * this.tilesAnim.frameHeight(20));
-        short startY = (short)(98 + (short)((layoutHeight - 98 - (this.canvas.menuItems.length - 1) * (this.menuFont.height * 2 + this.menuFont.spacing)) / 2));
+        int layoutHeight = 208 - 4 * this.tilesAnim.frameHeight(20);
+        int startY = 98 + (layoutHeight - 98 - (this.canvas.menuItems.length - 1) * (this.menuFont.height * 2 + this.menuFont.spacing)) / 2;
         for (int i = 0; i < this.canvas.optionCount; ++i) {
             int y = startY + i * (this.menuFont.height * 2 + this.menuFont.spacing);
             if (this.canvas.menuIndex == i) {
@@ -717,8 +713,8 @@ public final class GameRenderer {
     public final void drawMessage(Graphics graphics, char[] text) {
         this.fillBackground(graphics, 0, 1);
         this.menuFont.setPalette(0);
-        int lines;
-        int totalHeight = (lines = this.menuFont.wrap(text, 146).length) * this.menuFont.height + (lines + 1) * this.menuFont.height;
+        int lines = this.menuFont.wrap(text, 146).length;
+        int totalHeight = lines * this.menuFont.height + (lines + 1) * this.menuFont.height;
         this.menuFont.drawBlock(graphics, text, 15, 104 - totalHeight / 2, 146, totalHeight, 3);
     }
     public final void drawCredits(Graphics graphics) {
@@ -750,7 +746,6 @@ public final class GameRenderer {
         this.canvas.scroll = this.smallFont.drawScrolled(graphics, this.canvas.texts[73 + this.canvas.menuIndex].toCharArray(), this.slideX, lineYStart, 88, 69, 20, this.canvas.scroll, 8, 16710359);
         setClipFullScreen(graphics);
         this.menuFont.setPalette(0);
-        this.tilesAnim.draw(graphics, 61, 0, 188, 0);
         this.tilesAnim.draw(graphics, 61, 0, 188, 0);
     }
     public final void drawCharacterSelect(Graphics graphics) {
@@ -811,7 +806,6 @@ public final class GameRenderer {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 176, 208);
         this.drawNoise(graphics, 0, 52, 176, 104, 0, false, 0L, 0L);
-        System.currentTimeMillis();
         if (this.canvas.frameTicksValue > 0 && this.canvas.frameTicksValue < 64) {
             graphics.setColor(16777215);
             graphics.fillRect(0, 0, 176, 208);
@@ -976,7 +970,6 @@ public final class GameRenderer {
 
     private void drawCreditEntry(Graphics graphics, int slot, int index) {
         int yOffset = 0;
-        int flip = 0;
         graphics.setClip(73, slot * 208 / 10 + 9 + this.listOffset, 28, 28);
         int shown;
         if (index < this.canvas.characterTotal) {
@@ -1038,13 +1031,12 @@ public final class GameRenderer {
         if (this.menuFont != null) {
             barHeight = this.menuFont.height;
         }
-        int barY;
-        int y = barY = 208 - barHeight - 1;
+        int barY = 208 - barHeight - 1;
         setClipFullScreen(graphics);
         graphics.setColor(0);
         graphics.fillRect(0, 0, 176, 208);
         if (this.menuFont != null && this.canvas.texts != null) {
-            this.menuFont.drawText(graphics, this.canvas.texts[0].toCharArray(), 88, y - this.menuFont.height - 4, 17);
+            this.menuFont.drawText(graphics, this.canvas.texts[0].toCharArray(), 88, barY - this.menuFont.height - 4, 17);
         }
         setClipFullScreen(graphics);
         graphics.setColor(0);
@@ -1132,10 +1124,8 @@ public final class GameRenderer {
     }
 
     private int sqrtDelta(int before, int ref, int incMid, int incEdge) {
-        int diffSq = ref * ref;
-        int diff = diffSq + 2 * incMid + 2 * incEdge - incEdge * incEdge - incMid * incMid - before * before;
-        int result = GameCanvas.isqrt(diff);
-        return result;
+        int diff = ref * ref + 2 * incMid + 2 * incEdge - incEdge * incEdge - incMid * incMid - before * before;
+        return GameCanvas.isqrt(diff);
     }
     private void drawLightning(Graphics graphics, int x1, int y1, int x2, int y2, int jaggedness, int spread, int thickness, int alpha) {
         setClipFullScreen(graphics);
@@ -1198,7 +1188,6 @@ public final class GameRenderer {
             return;
         }
         int stepX = this.tilesAnim.stepX(62);
-        int y = 0;
         for (int x = startX; x < startX + width; x += stepX) {
             graphics.setClip(startX, startY, width, height);
             this.tilesAnim.drawTile(graphics, 62, x, startY, 0);
