@@ -17,7 +17,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public String[] texts;
     // 0 splash, 1 loading, 2 sound prompt, 3 title, 4 match, 5 main menu, 6 help, 7 exit, 8 characters,
     // 9 select, 10 locked, 11 ladder, 12 versus, 13 pause, 14 result, 15 arcade end
-    public int theme = 1;
+    public int screen = 1;
     public int state;
     public long stateStartTime;
     public long matchStartTime;
@@ -29,11 +29,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int scroll;
     private boolean arcade;
     public int unlocked = 3;
-    public int characterTotal;
+    public int rivalsBeaten;
     public boolean scrolling;
     public int[] selectedCharacters = new int[2];
     public String[] playerNames = new String[2];
-    public int frameTicksValue;
+    public int versusTime;
     public boolean showTurn;
     public boolean showResultText;
     private int stageNumber;
@@ -47,7 +47,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int[] scores = new int[2];
     public int[] playerCol = new int[2];
     public int[] playerRow = new int[2];
-    public int effectMode;
+    public int direction;
     public int[] attackCol = new int[280];
     public int[] attackRow = new int[280];
     public int[] attackFlags = new int[280];
@@ -61,7 +61,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int pickupRight = -1;
     // per player: 1 POWER, 2 SHIELD, 3 EXTRA, 4 CURSE waiting
     private boolean[][] effects = new boolean[2][5];
-    public boolean showEffectLabel;
+    public boolean hitPending;
     public boolean showOverlay;
     public OverlayPainter overlay = new OverlayPainter();
     private long timerEnd;
@@ -122,7 +122,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected void paint(Graphics graphics) {
-        switch (this.theme) {
+        switch (this.screen) {
             case 0:
                 this.renderer.drawSplash(graphics);
                 break;
@@ -184,11 +184,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         boolean fire = action == FIRE || keyCode == KEY_NUM5;
         boolean back = keyCode == KEY_NUM0;
         int step = action == LEFT || action == UP ? -1 : action == RIGHT || action == DOWN ? 1 : 0;
-        switch (this.theme) {
+        switch (this.screen) {
             case 0:
                 if (keyCode != 0 || now - this.stateStartTime >= 2000L) {
                     this.renderer.caption = this.texts[1];
-                    this.theme = 3;
+                    this.screen = 3;
                 }
                 break;
             case 2:
@@ -196,7 +196,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.menuIndex = 1 - this.menuIndex;
                 } else if (fire) {
                     this.renderer.midiPlayer.soundOn = this.menuIndex == 0;
-                    this.theme = 0;
+                    this.screen = 0;
                     this.stateStartTime = now;
                 }
                 break;
@@ -245,7 +245,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 10:
                 if (keyCode != 0) {
-                    this.theme = 9;
+                    this.screen = 9;
                 }
                 break;
             case 11:
@@ -254,16 +254,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 12:
-                this.frameTicksValue = (int) (now - this.stateStartTime);
-                if (this.frameTicksValue >= 2500) {
-                    this.theme = 4;
+                this.versusTime = (int) (now - this.stateStartTime);
+                if (this.versusTime >= 2500) {
+                    this.screen = 4;
                     this.setState(6, now);
                     this.matchStartTime = now + 500L;
                 }
                 break;
             case 4:
                 if (keyCode == KEY_POUND) {
-                    this.theme = 13;
+                    this.screen = 13;
                     this.pauseTime = now;
                     this.scroll = 0;
                 } else {
@@ -278,14 +278,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.stateStartTime += now - this.pauseTime;
                     this.matchStartTime += now - this.pauseTime;
                     this.timerEnd += now - this.pauseTime;
-                    this.theme = 4;
+                    this.screen = 4;
                 }
                 break;
             case 14:
                 if (keyCode != 0) {
                     if (!this.arcade) {
                         this.openMainMenu(now);
-                    } else if (this.wins[0] == 2 && ++this.characterTotal < characterCount) {
+                    } else if (this.wins[0] == 2 && ++this.rivalsBeaten < characterCount) {
                         this.openLadder(now);
                     } else {
                         this.openArcadeEnd(now);
@@ -300,14 +300,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void openMenu(int theme, String[] items, long now) {
+    private void openMenu(int screen, String[] items, long now) {
         this.menuItems = items;
         this.optionCount = items.length;
         this.menuIndex = 0;
         this.stateStartTime = now;
         this.matchStartTime = now;
         this.drawStartTime = now;
-        this.theme = theme;
+        this.screen = screen;
     }
 
     private void openMainMenu(long now) {
@@ -325,22 +325,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.openSelect();
                 break;
             case 2:
-                this.theme = 8;
+                this.screen = 8;
                 this.menuIndex = 0;
                 this.renderer.slideX = 0;
                 this.renderer.slideFrames = 0;
                 break;
             case 3:
-                this.theme = 6;
+                this.screen = 6;
                 break;
             case 4:
-                this.theme = 7;
+                this.screen = 7;
                 break;
         }
     }
 
     private void openSelect() {
-        this.theme = 9;
+        this.screen = 9;
         this.menuIndex = 0;
         this.scroll = 0;
         this.renderer.slideX = 88;
@@ -349,11 +349,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void pickCharacter(long now) {
         if (this.menuIndex >= this.unlocked) {
-            this.theme = 10;
+            this.screen = 10;
         } else {
             this.selectedCharacters[this.currentPlayer] = this.menuIndex;
             if (this.arcade) {
-                this.characterTotal = 0;
+                this.rivalsBeaten = 0;
                 this.openLadder(now);
             } else if (this.currentPlayer == 0) {
                 this.currentPlayer = 1;
@@ -365,17 +365,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void openLadder(long now) {
-        this.theme = 11;
+        this.screen = 11;
         this.stateStartTime = now;
-        this.renderer.listIndex = this.characterTotal > 0 ? this.characterTotal - 1 : 0;
+        this.renderer.listIndex = this.rivalsBeaten > 0 ? this.rivalsBeaten - 1 : 0;
         this.renderer.listOffset = 0;
-        this.scrolling = this.characterTotal > 0;
+        this.scrolling = this.rivalsBeaten > 0;
     }
 
     private void openVersus(long now) {
         if (this.arcade) {
-            this.selectedCharacters[1] = this.characterTotal;
-            this.stageNumber = this.characterTotal % stageCount;
+            this.selectedCharacters[1] = this.rivalsBeaten;
+            this.stageNumber = this.rivalsBeaten % stageCount;
         } else {
             this.stageNumber = this.randomRange(0, stageCount - 1);
         }
@@ -391,16 +391,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.scores[p] = 0;
         }
         this.resetBoard();
-        this.theme = 12;
-        this.frameTicksValue = 0;
+        this.screen = 12;
+        this.versusTime = 0;
         this.stateStartTime = now;
     }
 
     private void openArcadeEnd(long now) {
-        this.theme = 15;
+        this.screen = 15;
         this.showResultText = true;
         this.stateStartTime = now;
-        if (this.characterTotal >= 3) {
+        if (this.rivalsBeaten >= 3) {
             this.unlocked = characterCount;
         }
     }
@@ -429,11 +429,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.playerCol[1] = this.renderer.stage.cols;
         this.playerRow[1] = this.renderer.stage.rows;
         this.currentPlayer = 0;
-        this.effectMode = 2;
+        this.direction = 2;
         this.pickupLeft = -1;
         this.pickupRight = -1;
-        this.renderer.hudOffset = 0;
-        this.showEffectLabel = false;
+        this.renderer.pendingDamage = 0;
+        this.hitPending = false;
         this.showOverlay = false;
         this.timerEnd = 0L;
     }
@@ -502,11 +502,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (now >= this.matchStartTime) {
                     this.renderer.unloadAsset(8);
                     this.renderer.unloadAsset(9);
-                    this.theme = 14;
+                    this.screen = 14;
                 }
                 return;
         }
-        if (this.showOverlay || this.showEffectLabel) {
+        if (this.showOverlay || this.hitPending) {
             return;
         }
         if (this.isRoundWon() || this.boxesTaken == this.renderer.stage.cols * this.renderer.stage.rows) {
@@ -524,9 +524,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.useMagic();
             }
         } else if (action == UP || action == DOWN || action == LEFT || action == RIGHT) {
-            this.effectMode = action == UP ? 1 : action == RIGHT ? 2 : action == DOWN ? 3 : 4;
+            this.direction = action == UP ? 1 : action == RIGHT ? 2 : action == DOWN ? 3 : 4;
         } else if (fire) {
-            this.drawLine(this.playerCol[this.currentPlayer], this.playerRow[this.currentPlayer], this.effectMode, now);
+            this.drawLine(this.playerCol[this.currentPlayer], this.playerRow[this.currentPlayer], this.direction, now);
         } else if (back) {
             this.setState(0, now);
         }
@@ -546,7 +546,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         this.cpuTime = now;
         if (this.state == 1) {
-            this.drawLine(this.playerCol[1], this.playerRow[1], this.effectMode, now);
+            this.drawLine(this.playerCol[1], this.playerRow[1], this.direction, now);
         } else if (this.meter[1] >= 100) {
             this.useMagic();
         } else {
@@ -566,7 +566,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (value == best && this.randomRange(0, ties++) == 0) {
                             this.playerCol[1] = c;
                             this.playerRow[1] = r;
-                            this.effectMode = flag == 2 ? 2 : 3;
+                            this.direction = flag == 2 ? 2 : 3;
                         }
                     }
                 }
@@ -705,7 +705,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // a hit on the rival of the current player, taken off by applyEffect when the lightning is drawn
+    // a hit on the rival of the current player, taken off by applyDamage when the lightning is drawn
     private void strike(int damage, long now) {
         int p = this.currentPlayer;
         if (this.effects[p][1]) {
@@ -720,8 +720,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.effects[1 - p][2] = false;
             damage = 0;
         }
-        this.renderer.hudOffset += damage;
-        this.showEffectLabel = true;
+        this.renderer.pendingDamage += damage;
+        this.hitPending = true;
         this.setState(5, now);
         this.timerEnd = now + 600L;
     }
@@ -755,10 +755,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public final void applyEffect(int damage) {
+    public final void applyDamage(int damage) {
         this.energy[1 - this.currentPlayer] = Math.max(0, this.energy[1 - this.currentPlayer] - damage);
-        this.renderer.hudOffset = 0;
-        this.showEffectLabel = false;
+        this.renderer.pendingDamage = 0;
+        this.hitPending = false;
     }
 
     public final boolean isRoundWon() {
@@ -773,7 +773,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return System.currentTimeMillis() < this.timerEnd;
     }
 
-    public final int healthPercent(int player) {
+    public final int magicPercent(int player) {
         return this.meter[player];
     }
 

@@ -29,7 +29,7 @@ public final class GameRenderer {
     public int boxMidi;
     public int moveMidi;
     public int frameCounter;
-    public int hudOffset;
+    public int pendingDamage;
     public int selectSoundId;
     public MidiPlayer midiPlayer;
     private int frameTicks = 0;
@@ -353,7 +353,7 @@ public final class GameRenderer {
     }
     public final void drawSplash(Graphics graphics) {
         if (this.splashImage != null) {
-            graphics.setColor(this.canvas.theme == 0 ? 7342641 : 0);
+            graphics.setColor(this.canvas.screen == 0 ? 7342641 : 0);
             graphics.fillRect(0, 0, 176, 208);
             graphics.drawImage(this.splashImage, 88, 104, 3);
         }
@@ -425,13 +425,13 @@ public final class GameRenderer {
                     if (this.canvas.isComboActive()) {
                         this.drawHealthBars(graphics);
                     }
-                    if (this.canvas.showEffectLabel) {
-                        this.canvas.applyEffect(this.hudOffset);
+                    if (this.canvas.hitPending) {
+                        this.canvas.applyDamage(this.pendingDamage);
                     }
                 } else if (this.canvas.isTimerRunning()) {
                     this.drawHealthBars(graphics);
-                    if (this.canvas.showEffectLabel) {
-                        this.canvas.applyEffect(this.hudOffset);
+                    if (this.canvas.hitPending) {
+                        this.canvas.applyDamage(this.pendingDamage);
                     }
                 }
                 if (this.canvas.combo[this.canvas.currentPlayer] >= 3) {
@@ -462,10 +462,10 @@ public final class GameRenderer {
         int barStartX;
         int color;
         if (this.canvas.currentPlayer == 1) {
-            barStartX = 154 - this.canvas.healthPercent(1) * 47 / 100;
+            barStartX = 154 - this.canvas.magicPercent(1) * 47 / 100;
             color = 16711776;
         } else {
-            barStartX = 22 + this.canvas.healthPercent(0) * 47 / 100;
+            barStartX = 22 + this.canvas.magicPercent(0) * 47 / 100;
             color = 13106944;
         }
         this.drawLightning(graphics, arcStartX, arcStartY, barStartX, 55, 6, 8, 1, color);
@@ -487,16 +487,16 @@ public final class GameRenderer {
     }
     private void drawMoveArrow(Graphics graphics, int side, int x, int y) {
         int frame = side == 0 ? 2 : 6;
-        if (this.canvas.effectMode == 1) {
+        if (this.canvas.direction == 1) {
             y -= 9;
             frame += 3;
-        } else if (this.canvas.effectMode == 2) {
+        } else if (this.canvas.direction == 2) {
             x += 9;
             ++frame;
-        } else if (this.canvas.effectMode == 3) {
+        } else if (this.canvas.direction == 3) {
             y += 9;
             frame += 3;
-        } else if (this.canvas.effectMode == 4) {
+        } else if (this.canvas.direction == 4) {
             x -= 9;
             ++frame;
         }
@@ -630,21 +630,21 @@ public final class GameRenderer {
 
     private void drawCreditsBars(Graphics graphics, int y) {
         int leftEnergyScaled = 73 - this.canvas.energy[0] * 73 / 100;
-        int leftHpScaled = 47 - this.canvas.healthPercent(0) % 100 * 47 / 100;
+        int leftHpScaled = 47 - this.canvas.magicPercent(0) % 100 * 47 / 100;
         setClipFullScreen(graphics);
         graphics.setColor(0);
         graphics.fillRect(5, y + 46, leftEnergyScaled, 3);
         graphics.fillRect(69 - leftHpScaled, y + 54, leftHpScaled, 3);
-        if (this.canvas.healthPercent(0) < 100) {
+        if (this.canvas.magicPercent(0) < 100) {
             this.tilesAnim.draw(graphics, 36, 0L, 88, y, false, 0);
         }
         int rightEnergyScaled = 73 - this.canvas.energy[1] * 73 / 100;
-        int rightHpScaled = 47 - this.canvas.healthPercent(1) % 100 * 47 / 100;
+        int rightHpScaled = 47 - this.canvas.magicPercent(1) % 100 * 47 / 100;
         setClipFullScreen(graphics);
         graphics.setColor(0);
         graphics.fillRect(171 - rightEnergyScaled, y + 46, rightEnergyScaled, 3);
         graphics.fillRect(107, y + 54, rightHpScaled, 3);
-        if (this.canvas.healthPercent(1) < 100) {
+        if (this.canvas.magicPercent(1) < 100) {
             this.tilesAnim.draw(graphics, 35, 0L, 88, y, false, 0);
         }
     }
@@ -806,7 +806,7 @@ public final class GameRenderer {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 176, 208);
         this.drawNoise(graphics, 0, 52, 176, 104, 0, false, 0L, 0L);
-        if (this.canvas.frameTicksValue > 0 && this.canvas.frameTicksValue < 64) {
+        if (this.canvas.versusTime > 0 && this.canvas.versusTime < 64) {
             graphics.setColor(16777215);
             graphics.fillRect(0, 0, 176, 208);
         } else {
@@ -825,7 +825,7 @@ public final class GameRenderer {
         this.menuFont.drawText(graphics, "VS".toCharArray(), 88, 104, 3);
         this.drawWipe(graphics, 0, 0, 176, 208, 104, 124, 1L, 1L);
         if (this.canvas.showTurn) {
-            this.menuFont.drawText(graphics, new StringBuffer().append(this.canvas.texts[43]).append(" ").append(this.canvas.characterTotal + 1).toString().toCharArray(), 88, 1, 17);
+            this.menuFont.drawText(graphics, new StringBuffer().append(this.canvas.texts[43]).append(" ").append(this.canvas.rivalsBeaten + 1).toString().toCharArray(), 88, 1, 17);
         }
     }
     public final void drawResultScreen(Graphics graphics, boolean twoPlayer, boolean leftWins) {
@@ -906,7 +906,7 @@ public final class GameRenderer {
             this.menuFont.setPalette(0);
         } else if (this.canvas.showResultText && elapsed >= 6000L && elapsed <= 10800L) {
             String message;
-            if (this.canvas.characterTotal < 3) {
+            if (this.canvas.rivalsBeaten < 3) {
                 message = this.canvas.texts[94];
             } else {
                 message = this.canvas.texts[95];
@@ -950,7 +950,7 @@ public final class GameRenderer {
             if (this.listOffset < 61) {
                 ++this.listOffset;
             } else {
-                if (this.listIndex >= this.canvas.characterTotal - 1) {
+                if (this.listIndex >= this.canvas.rivalsBeaten - 1) {
                     this.canvas.scrolling = false;
                 }
 
@@ -972,10 +972,10 @@ public final class GameRenderer {
         int yOffset = 0;
         graphics.setClip(73, slot * 208 / 10 + 9 + this.listOffset, 28, 28);
         int shown;
-        if (index < this.canvas.characterTotal) {
+        if (index < this.canvas.rivalsBeaten) {
             yOffset = 56;
             shown = index;
-        } else if (index > this.canvas.characterTotal) {
+        } else if (index > this.canvas.rivalsBeaten) {
             shown = index;
             index = 1;
             yOffset = 112;
@@ -1003,7 +1003,7 @@ public final class GameRenderer {
     public final void drawEffectLabels(Graphics graphics) {
         if (this.canvas.pickupLeft != -1) {
             this.drawEffectLabel(graphics, 3, 208 - this.bottomMargin, this.canvas.pickupLeft);
-        } else if (this.canvas.theme == 4 && this.canvas.state == 0 && this.canvas.healthPercent(this.canvas.currentPlayer) >= 100) {
+        } else if (this.canvas.screen == 4 && this.canvas.state == 0 && this.canvas.magicPercent(this.canvas.currentPlayer) >= 100) {
             this.menuFont.drawText(graphics, this.canvas.texts[16].toCharArray(), 3, 208 - this.bottomMargin, 36);
         }
         if (this.canvas.pickupRight != -1) {

@@ -18,13 +18,13 @@ public class ExitTest {
         Phone.toMainMenu();
         press(Phone.key(Canvas.UP));
         press(Canvas.KEY_NUM5);
-        assertEquals(7, canvas.theme);
+        assertEquals(7, canvas.screen);
         assertEquals(0, Phone.count(Phone.screen(), 0, 0, 176, 4, 0));
         press(Canvas.KEY_NUM0);
-        assertEquals(5, canvas.theme);
+        assertEquals(5, canvas.screen);
         press(Canvas.KEY_NUM2);
         press(Canvas.KEY_NUM5);
-        assertEquals(7, canvas.theme);
+        assertEquals(7, canvas.screen);
         press(Canvas.KEY_NUM5);
         assertFalse(canvas.running);
         assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());

@@ -29,16 +29,16 @@ public class FighterScreensTest {
     @Test
     public void arcadePickLeadsThroughTheLadderAndVersusToTheMatch() throws Exception {
         press(Canvas.KEY_NUM5);
-        assertEquals(9, canvas.theme);
+        assertEquals(9, canvas.screen);
         press(key(Canvas.RIGHT));
         press(Canvas.KEY_NUM5);
-        assertEquals(11, canvas.theme);
+        assertEquals(11, canvas.screen);
         assertEquals(1, canvas.selectedCharacters[0]);
         assertFalse(canvas.scrolling);
         // the first rival's face (T-BOY) on the ladder
         assertTrue(count(screen(), 73, 90, 28, 28, 0x4080FF) > 500);
         press(Canvas.KEY_NUM5);
-        assertEquals(12, canvas.theme);
+        assertEquals(12, canvas.screen);
         assertEquals("SARA", canvas.playerNames[0]);
         assertEquals("T-BOY", canvas.playerNames[1]);
         assertTrue(canvas.showTurn);
@@ -47,7 +47,7 @@ public class FighterScreensTest {
         assertTrue(count(versus, 0, 0, 88, 208, 0xFF80C0) > 1000);
         assertTrue(count(versus, 88, 0, 88, 208, 0x4080FF) > 1000);
         Phone.step(2600L);
-        assertEquals(4, canvas.theme);
+        assertEquals(4, canvas.screen);
         assertEquals(6, canvas.state);
     }
 
@@ -58,11 +58,11 @@ public class FighterScreensTest {
         press(key(Canvas.RIGHT));
         press(key(Canvas.RIGHT));
         press(Canvas.KEY_NUM5);
-        assertEquals(9, canvas.theme);
+        assertEquals(9, canvas.screen);
         assertEquals(1, canvas.currentPlayer);
         press(key(Canvas.RIGHT));
         press(Canvas.KEY_NUM5);
-        assertEquals(12, canvas.theme);
+        assertEquals(12, canvas.screen);
         assertEquals(2, canvas.selectedCharacters[0]);
         assertEquals(1, canvas.selectedCharacters[1]);
         assertFalse(canvas.showTurn);
@@ -74,10 +74,10 @@ public class FighterScreensTest {
         press(Canvas.KEY_NUM5);
         press(key(Canvas.LEFT));
         press(Canvas.KEY_NUM5);
-        assertEquals(10, canvas.theme);
+        assertEquals(10, canvas.screen);
         assertTrue(count(screen(), 0, 80, 176, 48, 0xFFFFFF) > 200);
         press(Canvas.KEY_NUM1);
-        assertEquals(9, canvas.theme);
+        assertEquals(9, canvas.screen);
         assertEquals(5, canvas.menuIndex);
     }
 
@@ -86,7 +86,7 @@ public class FighterScreensTest {
         press(key(Canvas.DOWN));
         press(key(Canvas.DOWN));
         press(Canvas.KEY_NUM5);
-        assertEquals(8, canvas.theme);
+        assertEquals(8, canvas.screen);
         for (int i = 0; i < 10; ++i) {
             screen();
         }
@@ -102,6 +102,6 @@ public class FighterScreensTest {
         assertTrue(count(profile, 0, 50, 88, 110, 0xA040C0) > 5000);
         assertTrue(count(profile, 90, 50, 86, 110, 0xFFFFFF) > 100);
         press(Canvas.KEY_NUM0);
-        assertEquals(5, canvas.theme);
+        assertEquals(5, canvas.screen);
     }
 }

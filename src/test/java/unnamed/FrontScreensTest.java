@@ -39,13 +39,13 @@ public class FrontScreensTest {
         press(Phone.key(Canvas.DOWN));
         press(Phone.key(Canvas.DOWN));
         press(Canvas.KEY_NUM5);
-        assertEquals(6, canvas.theme);
+        assertEquals(6, canvas.screen);
         assertTrue(count(screen(), 0, 30, 176, 140, 0xFFFFFF) > 500);
         for (int i = 0; i < 40; ++i) {
             screen();
         }
         assertTrue(canvas.scroll > 40);
         press(Canvas.KEY_NUM0);
-        assertEquals(5, canvas.theme);
+        assertEquals(5, canvas.screen);
     }
 }

@@ -47,7 +47,7 @@ public class MatchTest {
         int left = key(Canvas.LEFT);
         int right = key(Canvas.RIGHT);
         int fire = Canvas.KEY_NUM5;
-        assertEquals(4, canvas.theme);
+        assertEquals(4, canvas.screen);
         assertEquals(0, canvas.state);
         keys(fire, right, fire);
         assertEquals(1, canvas.currentPlayer);
@@ -63,12 +63,12 @@ public class MatchTest {
         screen();
         assertEquals(90, canvas.energy[1]);
         press(Canvas.KEY_POUND);
-        assertEquals(13, canvas.theme);
+        assertEquals(13, canvas.screen);
         press(Canvas.KEY_NUM0);
-        assertEquals(4, canvas.theme);
+        assertEquals(4, canvas.screen);
         press(Canvas.KEY_POUND);
         press(Canvas.KEY_NUM5);
-        assertEquals(5, canvas.theme);
+        assertEquals(5, canvas.screen);
     }
 
     @Test
@@ -83,7 +83,7 @@ public class MatchTest {
         assertEquals(90, canvas.energy[0]);
         assertEquals(1, canvas.combo[1]);
         assertEquals(100, canvas.scores[1]);
-        assertEquals(25, canvas.healthPercent(1));
+        assertEquals(25, canvas.magicPercent(1));
         line(3, 3, 2);
         assertEquals(0, canvas.currentPlayer);
         assertEquals(0, canvas.combo[1]);
@@ -141,11 +141,11 @@ public class MatchTest {
         assertEquals(100, canvas.energy[1]);
         canvas.energy[1] = 10;
         box(0, 0, 0);
-        for (int i = 0; i < 100 && canvas.theme == 4; ++i) {
+        for (int i = 0; i < 100 && canvas.screen == 4; ++i) {
             step(100L);
         }
         assertEquals(2, canvas.wins[0]);
-        assertEquals(14, canvas.theme);
+        assertEquals(14, canvas.screen);
     }
 
     @Test
@@ -187,7 +187,7 @@ public class MatchTest {
         assertTrue(canvas.hasEffect(1));
         box(0, 0, 2);
         assertEquals(60, canvas.energy[1]);
-        assertEquals(100, canvas.healthPercent(0));
+        assertEquals(100, canvas.magicPercent(0));
         box(0, 2, 2);
         box(1, 4, 2);
         assertEquals(70, canvas.energy[0]);
@@ -218,7 +218,7 @@ public class MatchTest {
         canvas.meter[0] = 100;
         press(Canvas.KEY_STAR);
         assertTrue(canvas.showOverlay);
-        assertEquals(0, canvas.healthPercent(0));
+        assertEquals(0, canvas.magicPercent(0));
         for (int i = 0; i < 20; ++i) {
             step(50L);
         }

@@ -26,8 +26,8 @@ final class Phone {
         return canvas;
     }
 
-    static void waitForTheme(int theme) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000L; canvas.theme != theme && System.currentTimeMillis() < end; ) {
+    static void waitForTheme(int screen) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000L; canvas.screen != screen && System.currentTimeMillis() < end; ) {
             Thread.sleep(20L);
         }
     }
@@ -82,11 +82,11 @@ final class Phone {
 
     // from any screen back to the main menu by keys
     static void toMainMenu() throws InterruptedException {
-        for (int i = 0; i < 10 && canvas.theme != 5; ++i) {
-            if (canvas.theme == 12) {
+        for (int i = 0; i < 10 && canvas.screen != 5; ++i) {
+            if (canvas.screen == 12) {
                 step(2600L);
             }
-            press(canvas.theme == 4 ? Canvas.KEY_POUND : canvas.theme == 7 || canvas.theme == 9 ? Canvas.KEY_NUM0 : Canvas.KEY_NUM5);
+            press(canvas.screen == 4 ? Canvas.KEY_POUND : canvas.screen == 7 || canvas.screen == 9 ? Canvas.KEY_NUM0 : Canvas.KEY_NUM5);
         }
     }
 
@@ -120,7 +120,7 @@ final class Phone {
         for (int round = 0; round < 2; ++round) {
             canvas.energy[1 - player] = 10;
             box(player, 0, 0);
-            for (int i = 0; i < 100 && canvas.theme == 4 && (canvas.state != 0 || canvas.isRoundWon()); ++i) {
+            for (int i = 0; i < 100 && canvas.screen == 4 && (canvas.state != 0 || canvas.isRoundWon()); ++i) {
                 step(100L);
             }
         }

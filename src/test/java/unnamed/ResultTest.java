@@ -26,23 +26,23 @@ public class ResultTest {
     public void versusResultShowsTheWinnerThenTheMenu() throws Exception {
         Phone.startMatch(1);
         Phone.winMatch(1);
-        assertEquals(14, canvas.theme);
+        assertEquals(14, canvas.screen);
         // PLAYER 2 WINS over the right player's face (T-BOY)
         int[] result = screen();
         assertTrue(count(result, 73, 52, 30, 40, 0x4080FF) > 1000);
         assertTrue(count(result, 0, 34, 176, 26, 0xFFFFFF) > 100);
         press(Canvas.KEY_NUM5);
-        assertEquals(5, canvas.theme);
+        assertEquals(5, canvas.screen);
     }
 
     @Test
     public void arcadeWinClimbsTheLadderToTheNextRival() throws Exception {
         Phone.startMatch(0);
         Phone.winMatch(0);
-        assertEquals(14, canvas.theme);
+        assertEquals(14, canvas.screen);
         press(Canvas.KEY_NUM5);
-        assertEquals(11, canvas.theme);
-        assertEquals(1, canvas.characterTotal);
+        assertEquals(11, canvas.screen);
+        assertEquals(1, canvas.rivalsBeaten);
         assertTrue(canvas.scrolling);
         for (int i = 0; i < 70; ++i) {
             screen();
@@ -58,10 +58,10 @@ public class ResultTest {
         Phone.startMatch(0);
         Phone.winMatch(1);
         press(Canvas.KEY_NUM5);
-        assertEquals(15, canvas.theme);
+        assertEquals(15, canvas.screen);
         assertEquals(3, canvas.unlocked);
         Phone.step(11100L);
-        assertEquals(5, canvas.theme);
+        assertEquals(5, canvas.screen);
         Phone.startMatch(0);
         for (int rival = 0; rival < 3; ++rival) {
             Phone.winMatch(0);
@@ -73,7 +73,7 @@ public class ResultTest {
         }
         Phone.winMatch(1);
         press(Canvas.KEY_NUM5);
-        assertEquals(15, canvas.theme);
+        assertEquals(15, canvas.screen);
         assertTrue(canvas.showResultText);
         assertEquals(6, canvas.unlocked);
     }
@@ -81,10 +81,10 @@ public class ResultTest {
     @Test
     public void theSixthArcadeWinEndsTheArcade() throws Exception {
         Phone.startMatch(0);
-        canvas.characterTotal = 5;
+        canvas.rivalsBeaten = 5;
         Phone.winMatch(0);
         press(Canvas.KEY_NUM5);
-        assertEquals(15, canvas.theme);
+        assertEquals(15, canvas.screen);
         // the end screen's headline
         Phone.step(300L);
         assertTrue(count(screen(), 0, 41, 176, 41, 0xFFFFFF) > 100);

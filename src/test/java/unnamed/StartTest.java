@@ -17,7 +17,7 @@ public class StartTest {
     @Test
     public void loadingFillsTheBarThenPromptSplashAndTitleLeadToTheMenu() throws Exception {
         Phone.start(true);
-        assertEquals(2, canvas.theme);
+        assertEquals(2, canvas.screen);
         assertNotNull(canvas.renderer.winAnim);
         assertNotNull(canvas.renderer.logoImage);
         int[] bar = new int[176 * 208];
@@ -34,16 +34,16 @@ public class StartTest {
         assertEquals(1, canvas.menuIndex);
         press(Canvas.KEY_NUM5);
         assertFalse(canvas.renderer.midiPlayer.soundOn);
-        assertEquals(0, canvas.theme);
+        assertEquals(0, canvas.screen);
         assertEquals(0x700A31, screen()[0]);
         // the splash moves on by itself after 2 s
         Phone.waitForTheme(3);
-        assertEquals(3, canvas.theme);
+        assertEquals(3, canvas.screen);
         int[] title = screen();
         assertEquals(0x305080, title[0]);
         assertTrue(count(title, 0, 98, 176, 12, 0xFFFFFF) > 20);
         press(Canvas.KEY_NUM1);
-        assertEquals(5, canvas.theme);
+        assertEquals(5, canvas.screen);
     }
 
 }
