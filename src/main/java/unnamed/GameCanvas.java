@@ -144,13 +144,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.renderer.drawMenuList(graphics);
                 break;
             case 6:
-                this.renderer.drawOptionsMenu(graphics);
+                this.renderer.drawHelp(graphics);
                 break;
             case 7:
                 this.renderer.drawExitMenu(graphics);
                 break;
             case 8:
-                this.renderer.drawCredits(graphics);
+                this.renderer.drawCharacters(graphics);
                 break;
             case 9:
                 this.renderer.drawCharacterSelect(graphics);
@@ -171,7 +171,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.renderer.drawResultScreen(graphics, !this.arcade, this.wins[0] > this.wins[1]);
                 break;
             case 15:
-                this.renderer.drawMenuHeaderMessage(graphics);
+                this.renderer.drawArcadeEnd(graphics);
                 break;
         }
     }

@@ -32,7 +32,7 @@ public final class GameRenderer {
     public int pendingDamage;
     public int selectSoundId;
     public MidiPlayer midiPlayer;
-    private int frameTicks = 0;
+    private int progress = 0;
     private int progressTotal = 0;
     public StageData stage;
     public boolean backgroundDrawn;
@@ -65,7 +65,7 @@ public final class GameRenderer {
     }
     public final void startProgress(int total) {
         progressTotal = total;
-        frameTicks = 0;
+        progress = 0;
     }
     public final void loadStage(int stage) {
         this.stage = new StageData(this.resourceLoader.loadBytes(stage + ".dts"));
@@ -330,7 +330,7 @@ public final class GameRenderer {
         refresh();
     }
     private void refresh() {
-        ++this.frameTicks;
+        ++this.progress;
         this.canvas.repaint();
         this.canvas.serviceRepaints();
     }
@@ -358,7 +358,7 @@ public final class GameRenderer {
             graphics.drawImage(this.splashImage, 88, 104, 3);
         }
     }
-    private void drawStatusText(Graphics graphics) {
+    private void drawBanner(Graphics graphics) {
         String message;
         if (this.canvas.state == 12) {
             message = this.canvas.texts[48];
@@ -403,7 +403,7 @@ public final class GameRenderer {
         switch (this.canvas.state) {
             case 3:
             case 4:
-                this.drawTitleFade(graphics);
+                this.drawRoundResult(graphics);
                 return;
             case 6:
                 this.drawBoard(graphics);
@@ -415,21 +415,21 @@ public final class GameRenderer {
             default:
                 this.drawBoard(graphics);
                 this.drawTopBar(graphics, 0);
-                this.drawPickups(graphics);
+                this.drawTakenBoxes(graphics);
                 this.drawAttackMarkers(graphics);
                 this.drawPlayer(graphics, this.canvas.playerCol[this.canvas.currentPlayer], this.canvas.playerRow[this.canvas.currentPlayer], this.canvas.currentPlayer);
                 if (this.canvas.state == 2 || this.canvas.state == 12 || this.canvas.state == 11) {
-                    this.drawStatusText(graphics);
+                    this.drawBanner(graphics);
                 }
                 if (this.canvas.isRoundWon()) {
                     if (this.canvas.isComboActive()) {
-                        this.drawHealthBars(graphics);
+                        this.drawHitLightning(graphics);
                     }
                     if (this.canvas.hitPending) {
                         this.canvas.applyDamage(this.pendingDamage);
                     }
                 } else if (this.canvas.isTimerRunning()) {
-                    this.drawHealthBars(graphics);
+                    this.drawHitLightning(graphics);
                     if (this.canvas.hitPending) {
                         this.canvas.applyDamage(this.pendingDamage);
                     }
@@ -449,7 +449,7 @@ public final class GameRenderer {
                 return;
         }
     }
-    private void drawHealthBars(Graphics graphics) {
+    private void drawHitLightning(Graphics graphics) {
         int arcStartX = 16 + this.stage.offsetX + this.canvas.playerCol[this.canvas.currentPlayer] * 18 + 2;
         int arcStartY = 16 + this.stageTop + this.canvas.playerRow[this.canvas.currentPlayer] * 18 + 2;
         int arcEndX;
@@ -522,7 +522,7 @@ public final class GameRenderer {
             }
         }
     }
-    private void drawPickups(Graphics graphics) {
+    private void drawTakenBoxes(Graphics graphics) {
         for (int i = 0; i < 200; ++i) {
             if (this.canvas.markerCol[i] != -1 && this.canvas.markerRow[i] != -1) {
                 int x = 16 + this.stage.offsetX + this.canvas.markerCol[i] * 18 + 2;
@@ -558,7 +558,7 @@ public final class GameRenderer {
         this.stageTop = topBarHeight + (208 - topBarHeight - this.stage.height) / 2;
     }
 
-    private void drawTitleFade(Graphics graphics) {
+    private void drawRoundResult(Graphics graphics) {
         this.drawNoise(graphics, 0, 0, 176, 208, 0, false, 0L, 0L);
         this.drawRays(graphics, -40, 0, 208, 208);
         if (this.canvas.state == 3) {
@@ -583,7 +583,7 @@ public final class GameRenderer {
             }
         }
     }
-    private void drawResult(Graphics graphics, int y) {
+    private void drawFaces(Graphics graphics, int y) {
         if (this.canvas.state == 5) {
             if (this.canvas.combo[this.canvas.currentPlayer] >= 3) {
                 this.drawNoise(graphics, 0, y, 176, 0, 0, false, 0L, 0L);
@@ -600,7 +600,7 @@ public final class GameRenderer {
 
     private void drawTopBar(Graphics graphics, int y) {
         this.tileRect(graphics, 0, 0, 176, 0, 1);
-        this.drawResult(graphics, y);
+        this.drawFaces(graphics, y);
         if (this.canvas.state == 5) {
             return;
         }
@@ -628,29 +628,29 @@ public final class GameRenderer {
         this.tilesAnim.draw(graphics, 33 + this.canvas.currentPlayer, System.currentTimeMillis(), 88, 0, true, 0);
     }
 
-    private void drawCreditsBars(Graphics graphics, int y) {
+    private void drawEnergyBars(Graphics graphics, int y) {
         int leftEnergyScaled = 73 - this.canvas.energy[0] * 73 / 100;
-        int leftHpScaled = 47 - this.canvas.magicPercent(0) % 100 * 47 / 100;
+        int leftMagicScaled = 47 - this.canvas.magicPercent(0) % 100 * 47 / 100;
         setClipFullScreen(graphics);
         graphics.setColor(0);
         graphics.fillRect(5, y + 46, leftEnergyScaled, 3);
-        graphics.fillRect(69 - leftHpScaled, y + 54, leftHpScaled, 3);
+        graphics.fillRect(69 - leftMagicScaled, y + 54, leftMagicScaled, 3);
         if (this.canvas.magicPercent(0) < 100) {
             this.tilesAnim.draw(graphics, 36, 0L, 88, y, false, 0);
         }
         int rightEnergyScaled = 73 - this.canvas.energy[1] * 73 / 100;
-        int rightHpScaled = 47 - this.canvas.magicPercent(1) % 100 * 47 / 100;
+        int rightMagicScaled = 47 - this.canvas.magicPercent(1) % 100 * 47 / 100;
         setClipFullScreen(graphics);
         graphics.setColor(0);
         graphics.fillRect(171 - rightEnergyScaled, y + 46, rightEnergyScaled, 3);
-        graphics.fillRect(107, y + 54, rightHpScaled, 3);
+        graphics.fillRect(107, y + 54, rightMagicScaled, 3);
         if (this.canvas.magicPercent(1) < 100) {
             this.tilesAnim.draw(graphics, 35, 0L, 88, y, false, 0);
         }
     }
     private void drawFooter(Graphics graphics, int y) {
         this.tilesAnim.draw(graphics, 21, 88, y, 0);
-        this.drawCreditsBars(graphics, y);
+        this.drawEnergyBars(graphics, y);
     }
     public final void drawMenuList(Graphics graphics) {
         this.drawTitleHeader(graphics);
@@ -717,7 +717,7 @@ public final class GameRenderer {
         int totalHeight = lines * this.menuFont.height + (lines + 1) * this.menuFont.height;
         this.menuFont.drawBlock(graphics, text, 15, 104 - totalHeight / 2, 146, totalHeight, 3);
     }
-    public final void drawCredits(Graphics graphics) {
+    public final void drawCharacters(Graphics graphics) {
         this.fillBackground(graphics, 0, 2);
         setClipFullScreen(graphics);
         graphics.setColor(0);
@@ -893,7 +893,7 @@ public final class GameRenderer {
         this.drawWipe(graphics, 0, 0, 176, 208, 104, 156, 1L, 1L);
     }
 
-    public final void drawMenuHeaderMessage(Graphics graphics) {
+    public final void drawArcadeEnd(Graphics graphics) {
         graphics.setColor(3881284);
         graphics.fillRect(0, 0, 176, 208);
         this.drawWipe(graphics, 0, 0, 176, 208, 104, 156, 1L, 1L);
@@ -933,16 +933,16 @@ public final class GameRenderer {
         }
 
         if (this.listIndex < GameCanvas.characterCount - 2) {
-            this.drawCreditEntry(graphics, -2, this.listIndex + 2);
+            this.drawLadderEntry(graphics, -2, this.listIndex + 2);
         }
 
         if (this.listIndex < GameCanvas.characterCount - 1) {
-            this.drawCreditEntry(graphics, 1, this.listIndex + 1);
+            this.drawLadderEntry(graphics, 1, this.listIndex + 1);
         }
 
-        this.drawCreditEntry(graphics, 4, this.listIndex);
+        this.drawLadderEntry(graphics, 4, this.listIndex);
         if (this.listIndex > 0) {
-            this.drawCreditEntry(graphics, 7, this.listIndex - 1);
+            this.drawLadderEntry(graphics, 7, this.listIndex - 1);
         }
 
         // scroll the list one entry at a time until the current entry is reached
@@ -968,7 +968,7 @@ public final class GameRenderer {
         this.menuFont.setPalette(0);
     }
 
-    private void drawCreditEntry(Graphics graphics, int slot, int index) {
+    private void drawLadderEntry(Graphics graphics, int slot, int index) {
         int yOffset = 0;
         graphics.setClip(73, slot * 208 / 10 + 9 + this.listOffset, 28, 28);
         int shown;
@@ -1011,18 +1011,18 @@ public final class GameRenderer {
         }
     }
 
-    private void drawEffectLabel(Graphics graphics, int x, int y, int effectindex) {
-        if (effectindex == 0) {
+    private void drawEffectLabel(Graphics graphics, int x, int y, int effectIndex) {
+        if (effectIndex == 0) {
             this.menuFont.drawText(graphics, this.canvas.texts[32].toCharArray(), x, y, 36);
-        } else if (effectindex == 1) {
+        } else if (effectIndex == 1) {
             this.menuFont.drawText(graphics, this.canvas.texts[31].toCharArray(), 176 - this.menuFont.width(this.canvas.texts[31].toCharArray()) - 2, y, 36);
-        } else if (effectindex == 2) {
+        } else if (effectIndex == 2) {
             this.menuFont.drawText(graphics, this.canvas.texts[30].toCharArray(), x, y, 36);
-        } else if (effectindex == 3) {
+        } else if (effectIndex == 3) {
             this.menuFont.drawText(graphics, this.canvas.texts[29].toCharArray(), 176 - this.menuFont.width(this.canvas.texts[29].toCharArray()) - 2, y, 36);
-        } else if (effectindex == 4) {
+        } else if (effectIndex == 4) {
             this.menuFont.drawText(graphics, this.canvas.texts[34].toCharArray(), 176 - this.menuFont.width(this.canvas.texts[34].toCharArray()) - 2, y, 36);
-        } else if (effectindex == 5) {
+        } else if (effectIndex == 5) {
             this.menuFont.drawText(graphics, this.canvas.texts[92].toCharArray(), 176 - this.menuFont.width(this.canvas.texts[92].toCharArray()) - 2, y, 36);
         }
     }
@@ -1042,9 +1042,9 @@ public final class GameRenderer {
         graphics.setColor(0);
         graphics.drawRect(0, barY, 175, barHeight - 1);
         graphics.setColor(13426158);
-        graphics.fillRect(1, barY + 1, this.frameTicks * 174 / this.progressTotal, barHeight - 2);
+        graphics.fillRect(1, barY + 1, this.progress * 174 / this.progressTotal, barHeight - 2);
     }
-    public final void drawOptionsMenu(Graphics graphics) {
+    public final void drawHelp(Graphics graphics) {
         this.fillBackground(graphics, 0, 2);
         setClipFullScreen(graphics);
         this.menuFont.drawText(graphics, this.canvas.texts[3].toCharArray(), 88, topMargin, 17);
@@ -1063,7 +1063,7 @@ public final class GameRenderer {
 
     // fills the area with a base colour and random horizontal stripes near its top and bottom
     private void drawNoise(Graphics graphics, int x, int y, int w, int h, int style, boolean fadeIn, long elapsed, long duration) {
-        int baseAlpha = this.canvas.randomRange(0, 100);
+        int baseWhiteness = this.canvas.randomRange(0, 100);
         int blend;
         if (fadeIn) {
             blend = GameCanvas.ease(100, 0, duration, elapsed);
@@ -1071,28 +1071,28 @@ public final class GameRenderer {
             blend = this.canvas.randomRange(90, 100);
         }
         setClipFullScreen(graphics);
-        graphics.setColor(GameCanvas.blendColor(193, baseAlpha, blend));
+        graphics.setColor(GameCanvas.blendColor(193, baseWhiteness, blend));
         graphics.fillRect(x, y, w, h);
         for (int i = 0; i < 7; ++i) {
-            int alpha = this.canvas.randomRange(0, 100);
+            int whiteness = this.canvas.randomRange(0, 100);
             int stripeBlend;
             if (fadeIn) {
                 stripeBlend = GameCanvas.ease(100, 0, duration, elapsed);
             } else {
                 stripeBlend = this.canvas.randomRange(90, 100);
             }
-            graphics.setColor(GameCanvas.blendColor(193, alpha, stripeBlend));
+            graphics.setColor(GameCanvas.blendColor(193, whiteness, stripeBlend));
             graphics.fillRect(x, y + this.canvas.randomRange(0, 40), w, this.canvas.randomRange(1, 10));
         }
         for (int i = 0; i < 4; ++i) {
-            int alpha = this.canvas.randomRange(0, 100);
+            int whiteness = this.canvas.randomRange(0, 100);
             int stripeBlend;
             if (fadeIn) {
                 stripeBlend = GameCanvas.ease(100, 0, duration, elapsed);
             } else {
                 stripeBlend = this.canvas.randomRange(90, 100);
             }
-            graphics.setColor(GameCanvas.blendColor(193, alpha, stripeBlend));
+            graphics.setColor(GameCanvas.blendColor(193, whiteness, stripeBlend));
             graphics.fillRect(x, y + this.canvas.randomRange(h - 40, h), w, this.canvas.randomRange(1, 5));
         }
     }
@@ -1127,7 +1127,7 @@ public final class GameRenderer {
         int diff = ref * ref + 2 * incMid + 2 * incEdge - incEdge * incEdge - incMid * incMid - before * before;
         return GameCanvas.isqrt(diff);
     }
-    private void drawLightning(Graphics graphics, int x1, int y1, int x2, int y2, int jaggedness, int spread, int thickness, int alpha) {
+    private void drawLightning(Graphics graphics, int x1, int y1, int x2, int y2, int jaggedness, int spread, int thickness, int color) {
         setClipFullScreen(graphics);
         int dx = x2 - x1;
         int dy = y2 - y1;
@@ -1141,7 +1141,7 @@ public final class GameRenderer {
                 graphics.setColor(16777215);
                 graphics.drawLine(curX, curY, newX, newY);
                 graphics.drawLine(curX + 1, curY, newX + 1, newY);
-                graphics.setColor(alpha);
+                graphics.setColor(color);
                 graphics.drawLine(curX - 1, curY, newX - 1, newY);
                 graphics.drawLine(curX + 2, curY, newX + 2, newY);
                 curX = newX;
@@ -1150,7 +1150,7 @@ public final class GameRenderer {
             graphics.setColor(16777215);
             graphics.drawLine(curX, curY, x2, y2);
             graphics.drawLine(curX + 1, curY, x2 + 1, y2);
-            graphics.setColor(alpha);
+            graphics.setColor(color);
             graphics.drawLine(curX - 1, curY, x2 - 1, y2);
             graphics.drawLine(curX + 2, curY, x2 + 2, y2);
         }
