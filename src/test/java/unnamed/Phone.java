@@ -18,7 +18,7 @@ final class Phone {
             Thread.sleep(20L);
             canvas = (GameCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
         }
-        waitForTheme(2);
+        waitForScreen(2);
         if (!ownLoop) {
             canvas.running = false;
             Thread.sleep(200L);
@@ -26,7 +26,7 @@ final class Phone {
         return canvas;
     }
 
-    static void waitForTheme(int screen) throws InterruptedException {
+    static void waitForScreen(int screen) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000L; canvas.screen != screen && System.currentTimeMillis() < end; ) {
             Thread.sleep(20L);
         }

@@ -37,7 +37,7 @@ public class StartTest {
         assertEquals(0, canvas.screen);
         assertEquals(0x700A31, screen()[0]);
         // the splash moves on by itself after 2 s
-        Phone.waitForTheme(3);
+        Phone.waitForScreen(3);
         assertEquals(3, canvas.screen);
         int[] title = screen();
         assertEquals(0x305080, title[0]);
